@@ -458,7 +458,7 @@ public class ScreenshotGalleryScreen extends Screen {
         super.extractRenderState(context, mouseX, mouseY, delta);
         
         // Title in main area (centered)
-        context.centeredText(this.font, TITLE, this.width / 2, 10, 0xFFFFFF);
+        context.centeredText(this.font, TITLE, this.width / 2, 10, 0xFFFFFFFF);
 
         // With no screenshots the edit and fullscreen branches are never reached. The sidebar
         // widgets were already drawn above.
@@ -468,14 +468,14 @@ public class ScreenshotGalleryScreen extends Screen {
                     net.minecraft.network.chat.Component.literal("No screenshots found."), 
                     this.width / 2, 
                     this.height / 2, 
-                    0xAAAAAA);
+                    0xFFAAAAAA);
             // Show screenshot directory path
             if (screenshotsDir != null) {
                 context.centeredText(this.font,
                         net.minecraft.network.chat.Component.literal(screenshotsDir.toString()),
                         this.width / 2,
                         this.height / 2 + 14,
-                        0x666666);
+                        0xFF666666);
             }
             return;
         }
@@ -492,16 +492,16 @@ public class ScreenshotGalleryScreen extends Screen {
             // at y 220.
             context.text(this.font,
                     net.minecraft.network.chat.Component.literal(String.format("B/C: %.2f", (brightnessContrast * 2.0 - 1.0))),
-                    sidebarX + 10, infoY, 0xFFFFFF);
+                    sidebarX + 10, infoY, 0xFFFFFFFF);
             context.text(this.font,
                     net.minecraft.network.chat.Component.literal(String.format("Hue: %.0f°", hue * 360.0)),
-                    sidebarX + 10, infoY + 15, 0xFFFFFF);
+                    sidebarX + 10, infoY + 15, 0xFFFFFFFF);
             context.text(this.font,
                     net.minecraft.network.chat.Component.literal(String.format("Sat: %.2f", saturation * 2.0)),
-                    sidebarX + 10, infoY + 30, 0xFFFFFF);
+                    sidebarX + 10, infoY + 30, 0xFFFFFFFF);
             context.text(this.font,
                     net.minecraft.network.chat.Component.literal(String.format("Light: %.2f", lightness * 2.0)),
-                    sidebarX + 10, infoY + 45, 0xFFFFFF);
+                    sidebarX + 10, infoY + 45, 0xFFFFFFFF);
             return;
         }
         
