@@ -1286,6 +1286,7 @@ public class ScreenshotGalleryScreen extends Screen {
         int totalHeight = rows * (THUMBNAIL_HEIGHT + VERTICAL_SPACING) - VERTICAL_SPACING;
         int visibleHeight = this.height - 30 - 40; // Account for button area
         this.maxScroll = Math.max(0, totalHeight - visibleHeight);
+        this.scrollOffset = Math.min(this.scrollOffset, this.maxScroll);
     }
 
     /**
