@@ -25,6 +25,13 @@ final class Client {
     }
 
     /**
+     * Whether the frame printed this line.
+     */
+    static boolean shows(String frame, String line) {
+        return frame.lines().anyMatch(line::equals);
+    }
+
+    /**
      * Writes a screenshot of one colour, modified the given number of minutes ago.
      */
     static Path screenshot(Path gameDir, String name, int width, int height, int rgb, int minutesOld) throws Exception {
