@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,7 +23,6 @@ class GalleryTest {
     private static final String DELETE = "click 779 105";
     private static final String DELETE_ALL = "click 779 410";
     private static final String SAVE = "click 779 185";
-    private static final String[] BC_TO_RIGHT_END = {"press 838 60", "drag 850 60", "release 850 60"};
     private static final String OPEN_ACTIVE = "widget 719 45 120 20 active Open";
     private static final int BACKGROUND = 0x151515;
 
@@ -33,10 +31,6 @@ class GalleryTest {
 
     private Path shot(String name) {
         return game.resolve(name + ".png");
-    }
-
-    private static String[] concat(String[]... parts) {
-        return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
     }
 
     @Test
@@ -103,8 +97,9 @@ class GalleryTest {
     @Test
     void editSavesAdjustedCopiesBesideTheOriginal() throws Exception {
         Client.screenshot(game, "c.png", 4, 4, 0x6432C8, 1);
-        Client.run(game, concat(new String[] {GALLERY, "click 80 70", EDIT}, BC_TO_RIGHT_END,
-                new String[] {SAVE, "click 223 70", "click 80 70", EDIT}, BC_TO_RIGHT_END, new String[] {SAVE}));
+        // B/C is pressed at its right end and dragged past it, which sets it to 1.
+        Client.run(game, GALLERY, "click 80 70", EDIT, "press 838 60", "drag 850 60", "release 850 60", SAVE,
+                "click 223 70", "click 80 70", EDIT, "press 838 60", "drag 850 60", "release 850 60", SAVE);
         assertEquals(0xC864FF, Client.rgb(game.resolve("screenshots/c_edited.png"), 1, 1), "doubled, clamped at 255");
         assertTrue(Files.exists(game.resolve("screenshots/c_edited_2.png")));
 
