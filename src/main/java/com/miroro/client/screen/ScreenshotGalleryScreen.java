@@ -1075,11 +1075,9 @@ public class ScreenshotGalleryScreen extends Screen {
         }
 
         ScreenshotEntry entry = screenshots.get(editingImageIndex);
-        try {
+        try (InputStream stream = Files.newInputStream(entry.path)) {
             // Load original image
-            InputStream stream = Files.newInputStream(entry.path);
             com.mojang.blaze3d.platform.NativeImage originalImage = com.mojang.blaze3d.platform.NativeImage.read(stream);
-            stream.close();
 
             // Apply adjustments to create edited image
             com.mojang.blaze3d.platform.NativeImage editedImage = applyEffectsToImage(originalImage);
@@ -1255,10 +1253,8 @@ public class ScreenshotGalleryScreen extends Screen {
     }
 
     private void loadThumbnail(ScreenshotEntry entry) {
-        try {
-            InputStream stream = Files.newInputStream(entry.path);
+        try (InputStream stream = Files.newInputStream(entry.path)) {
             com.mojang.blaze3d.platform.NativeImage image = com.mojang.blaze3d.platform.NativeImage.read(stream);
-            stream.close();
             entry.width = image.getWidth();
             entry.height = image.getHeight();
             MiroRo.LOGGER.info("Loaded image: {} ({}x{})", entry.path.getFileName(), entry.width, entry.height);
