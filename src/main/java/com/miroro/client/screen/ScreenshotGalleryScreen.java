@@ -1225,6 +1225,10 @@ public class ScreenshotGalleryScreen extends Screen {
             this.minecraft.getTextureManager().release(editIconTextureId);
             editIconTextureId = null;
         }
+        if (previewTextureId != null) {
+            this.minecraft.getTextureManager().release(previewTextureId);
+            previewTextureId = null;
+        }
     }
 
     private void loadScreenshotList() {
