@@ -635,17 +635,17 @@ public class ScreenshotGalleryScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean mouseKeyEvent) {
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
         
         // First check if mouse is over any widgets (sidebar buttons, sliders)
-        if (super.mouseClicked(event, mouseKeyEvent)) {
+        if (super.mouseClicked(event, doubleClick)) {
             return true; // Widget handled the click
         }
         
         // Check if clicking on scrollbar (only if no widget handled it)
-        if (!mouseKeyEvent && !viewingImage && !editingImage && maxScroll > 0) {
+        if (!doubleClick && !viewingImage && !editingImage && maxScroll > 0) {
             int sidebarX = this.width - SIDEBAR_WIDTH;
             int scrollbarX = sidebarX - SCROLLBAR_WIDTH - SCROLLBAR_PADDING;
             int scrollbarStartY = 30;
@@ -687,7 +687,7 @@ public class ScreenshotGalleryScreen extends Screen {
         }
         
         // Check if click is on a screenshot thumbnail
-        if (!mouseKeyEvent) {
+        if (!doubleClick) {
             int cols = calculateColumns();
             int startY = 30;
             int currentX = PADDING;
