@@ -1,5 +1,6 @@
 package com.miroro.client.screen;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.miroro.MiroRo;
 import com.miroro.platform.Services;
 
@@ -14,11 +15,15 @@ import java.util.Locale;
 import java.util.stream.Stream;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 /**
  * Gallery of the game's screenshots folder: a scrolling thumbnail grid on the left and a 150 px
@@ -32,12 +37,12 @@ public class ScreenshotGalleryScreen extends Screen {
     private static final int SPACING = 3;
     private static final int VERTICAL_SPACING = 3;
     private static final int SIDEBAR_WIDTH = 150;
-    private static final net.minecraft.network.chat.Component TITLE = net.minecraft.network.chat.Component.literal("Screenshot Gallery");
+    private static final Component TITLE = Component.literal("Screenshot Gallery");
 
     /**
      * Null until registerStaticTextures succeeds; the edit badge is not drawn while it is null.
      */
-    private net.minecraft.resources.Identifier editIconTextureId = null;
+    private Identifier editIconTextureId = null;
 
     // Calculate how many columns fit based on available space, accounting for scrollbar
     private int calculateColumns() {
@@ -96,7 +101,7 @@ public class ScreenshotGalleryScreen extends Screen {
     private double lightness = 0.5;
     
     // Preview texture for live editing
-    private net.minecraft.resources.Identifier previewTextureId = null;
+    private Identifier previewTextureId = null;
     /**
      * The values the current preview texture was built from.
      */
@@ -123,8 +128,8 @@ public class ScreenshotGalleryScreen extends Screen {
     /**
      * Custom slider that can be reset to a default value and is editable.
      */
-    private static abstract class ResettableSlider extends net.minecraft.client.gui.components.AbstractSliderButton {
-        public ResettableSlider(int x, int y, int width, int height, net.minecraft.network.chat.Component text, double value) {
+    private static abstract class ResettableSlider extends AbstractSliderButton {
+        public ResettableSlider(int x, int y, int width, int height, Component text, double value) {
             super(x, y, width, height, text, value);
         }
         
@@ -150,7 +155,7 @@ public class ScreenshotGalleryScreen extends Screen {
     }
 
     // Texture identifiers for static assets
-    private net.minecraft.resources.Identifier logoTextureId = null;
+    private Identifier logoTextureId = null;
     
     /**
      * Registers static texture assets (logo, etc.) with the texture manager.
@@ -160,10 +165,10 @@ public class ScreenshotGalleryScreen extends Screen {
         try {
             InputStream logoStream = ScreenshotGalleryScreen.class.getClassLoader().getResourceAsStream("assets/miroro/textures/logo.png");
             if (logoStream != null) {
-                com.mojang.blaze3d.platform.NativeImage logoImage = com.mojang.blaze3d.platform.NativeImage.read(logoStream);
+                NativeImage logoImage = NativeImage.read(logoStream);
                 logoStream.close();
                 
-                logoTextureId = net.minecraft.resources.Identifier.fromNamespaceAndPath("miroro", "dynamic_logo");
+                logoTextureId = Identifier.fromNamespaceAndPath("miroro", "dynamic_logo");
                 this.minecraft.getTextureManager().register(logoTextureId, new DynamicTexture(() -> "miroro_logo", logoImage));
                 MiroRo.LOGGER.info("Registered logo texture: {}", logoTextureId);
             } else {
@@ -177,10 +182,10 @@ public class ScreenshotGalleryScreen extends Screen {
         try {
             InputStream editStream = ScreenshotGalleryScreen.class.getClassLoader().getResourceAsStream("assets/miroro/textures/editicon.png");
             if (editStream != null) {
-                com.mojang.blaze3d.platform.NativeImage editImage = com.mojang.blaze3d.platform.NativeImage.read(editStream);
+                NativeImage editImage = NativeImage.read(editStream);
                 editStream.close();
                 
-                editIconTextureId = net.minecraft.resources.Identifier.fromNamespaceAndPath("miroro", "dynamic_editicon");
+                editIconTextureId = Identifier.fromNamespaceAndPath("miroro", "dynamic_editicon");
                 this.minecraft.getTextureManager().register(editIconTextureId, new DynamicTexture(() -> "miroro_editicon", editImage));
                 MiroRo.LOGGER.info("Registered edit icon texture: {}", editIconTextureId);
             } else {
@@ -207,7 +212,7 @@ public class ScreenshotGalleryScreen extends Screen {
         }
         
         // Open button (opens fullscreen)
-        openButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Open"), button -> {
+        openButton = this.addRenderableWidget(Button.builder(Component.literal("Open"), button -> {
             // The selection is checked again before acting; a press without a valid selection does
             // nothing.
             if (selectedIndex >= 0 && selectedIndex < screenshots.size()) {
@@ -219,7 +224,7 @@ public class ScreenshotGalleryScreen extends Screen {
         openButton.active = false; // Disabled until selection
         
         // Edit button (disabled until selection)
-        editButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Edit"), button -> {
+        editButton = this.addRenderableWidget(Button.builder(Component.literal("Edit"), button -> {
             if (selectedIndex >= 0 && selectedIndex < screenshots.size()) {
                 startEditingImage(selectedIndex);
             }
@@ -229,7 +234,7 @@ public class ScreenshotGalleryScreen extends Screen {
         editButton.active = false; // Disabled until selection
         
         // Delete button (disabled until selection)
-        deleteButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Delete"), button -> {
+        deleteButton = this.addRenderableWidget(Button.builder(Component.literal("Delete"), button -> {
             if (selectedIndex >= 0 && selectedIndex < screenshots.size()) {
                 deleteScreenshot(selectedIndex);
             }
@@ -239,7 +244,7 @@ public class ScreenshotGalleryScreen extends Screen {
         deleteButton.active = false; // Disabled until selection
         
         // Back button (for fullscreen mode) - positioned at bottom right of image
-        backButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Back"), button -> {
+        backButton = this.addRenderableWidget(Button.builder(Component.literal("Back"), button -> {
             // selectedIndex is left alone, so the grid keeps the same selection after leaving
             // fullscreen.
             viewingImage = false;
@@ -251,14 +256,14 @@ public class ScreenshotGalleryScreen extends Screen {
         backButton.visible = false; // Initially hidden
         
         // Delete All button
-        this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Delete All"), button -> {
+        this.addRenderableWidget(Button.builder(Component.literal("Delete All"), button -> {
             showDeleteAllConfirmation();
         })
                 .bounds(buttonX, this.height - buttonHeight * 3 - spacing * 2 - 10, buttonWidth, buttonHeight)
                 .build());
         
         // Open file location button
-        fileLocationButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("File Location"), button -> {
+        fileLocationButton = this.addRenderableWidget(Button.builder(Component.literal("File Location"), button -> {
             openFileLocation();
         })
                 .bounds(buttonX, this.height - buttonHeight * 2 - spacing - 10, buttonWidth, buttonHeight)
@@ -268,7 +273,7 @@ public class ScreenshotGalleryScreen extends Screen {
         int buttonY = this.height - buttonHeight - 10;
         // The bottom buttons stack upward: Close at height - 30, File Location at height - 55,
         // Delete All at height - 80.
-        this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Close"), button -> {
+        this.addRenderableWidget(Button.builder(Component.literal("Close"), button -> {
             if (this.minecraft != null) {
                 this.minecraft.setScreen(null);
             }
@@ -280,13 +285,13 @@ public class ScreenshotGalleryScreen extends Screen {
         int editStartY = 50;
         // Brightness/Contrast slider
         brightnessContrastSlider = this.addRenderableWidget(new ResettableSlider(buttonX, editStartY, buttonWidth, buttonHeight, 
-                net.minecraft.network.chat.Component.literal("Brightness/Contrast"), 0.5) {
+                Component.literal("Brightness/Contrast"), 0.5) {
                     @Override
                     protected void updateMessage() {
                         // The label shows brightnessContrast * 2 - 1, which runs from -1 to 1 and
                         // is 0 at the default. applyEffectsToImage uses brightnessContrast * 2 as
                         // a multiplier, which is 1 at the default.
-                        this.setMessage(net.minecraft.network.chat.Component.literal(String.format("B/C: %.1f", (brightnessContrast * 2.0 - 1.0))));
+                        this.setMessage(Component.literal(String.format("B/C: %.1f", (brightnessContrast * 2.0 - 1.0))));
                     }
                     
                     @Override
@@ -303,10 +308,10 @@ public class ScreenshotGalleryScreen extends Screen {
         
         // Hue slider
         hueSlider = this.addRenderableWidget(new ResettableSlider(buttonX, editStartY + buttonHeight + spacing, buttonWidth, buttonHeight,
-                net.minecraft.network.chat.Component.literal("Hue"), 0.0) {
+                Component.literal("Hue"), 0.0) {
                     @Override
                     protected void updateMessage() {
-                        this.setMessage(net.minecraft.network.chat.Component.literal(String.format("Hue: %.0f°", hue * 360.0)));
+                        this.setMessage(Component.literal(String.format("Hue: %.0f°", hue * 360.0)));
                     }
                     
                     @Override
@@ -318,10 +323,10 @@ public class ScreenshotGalleryScreen extends Screen {
         
         // Saturation slider
         saturationSlider = this.addRenderableWidget(new ResettableSlider(buttonX, editStartY + (buttonHeight + spacing) * 2, buttonWidth, buttonHeight,
-                net.minecraft.network.chat.Component.literal("Saturation"), 0.5) {
+                Component.literal("Saturation"), 0.5) {
                     @Override
                     protected void updateMessage() {
-                        this.setMessage(net.minecraft.network.chat.Component.literal(String.format("Sat: %.1f", saturation * 2.0)));
+                        this.setMessage(Component.literal(String.format("Sat: %.1f", saturation * 2.0)));
                     }
                     
                     @Override
@@ -333,10 +338,10 @@ public class ScreenshotGalleryScreen extends Screen {
         
         // Lightness slider
         lightnessSlider = this.addRenderableWidget(new ResettableSlider(buttonX, editStartY + (buttonHeight + spacing) * 3, buttonWidth, buttonHeight,
-                net.minecraft.network.chat.Component.literal("Lightness"), 0.5) {
+                Component.literal("Lightness"), 0.5) {
                     @Override
                     protected void updateMessage() {
-                        this.setMessage(net.minecraft.network.chat.Component.literal(String.format("Light: %.1f", lightness * 2.0)));
+                        this.setMessage(Component.literal(String.format("Light: %.1f", lightness * 2.0)));
                     }
                     
                     @Override
@@ -347,7 +352,7 @@ public class ScreenshotGalleryScreen extends Screen {
         lightnessSlider.visible = false;
         
         // Reset button - resets all values to their defaults and updates slider displays
-        resetButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Reset"), button -> {
+        resetButton = this.addRenderableWidget(Button.builder(Component.literal("Reset"), button -> {
             brightnessContrast = 0.5;
             hue = 0.0;
             saturation = 0.5;
@@ -368,7 +373,7 @@ public class ScreenshotGalleryScreen extends Screen {
         resetButton.visible = false;
         
         // Save button
-        saveButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Save"), button -> {
+        saveButton = this.addRenderableWidget(Button.builder(Component.literal("Save"), button -> {
             // saveEditedImage runs while editingImageIndex is still set; the edit state is cleared
             // only afterwards.
             saveEditedImage();
@@ -391,7 +396,7 @@ public class ScreenshotGalleryScreen extends Screen {
         saveButton.visible = false;
         
         // Back button for edit mode
-        backFromEditButton = this.addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Back"), button -> {
+        backFromEditButton = this.addRenderableWidget(Button.builder(Component.literal("Back"), button -> {
             // Clean up preview texture
             if (previewTextureId != null) {
                 this.minecraft.getTextureManager().release(previewTextureId);
@@ -465,14 +470,14 @@ public class ScreenshotGalleryScreen extends Screen {
         if (this.screenshots.isEmpty()) {
             // Center the message
             context.centeredText(this.font, 
-                    net.minecraft.network.chat.Component.literal("No screenshots found."), 
+                    Component.literal("No screenshots found."), 
                     this.width / 2, 
                     this.height / 2, 
                     0xFFAAAAAA);
             // Show screenshot directory path
             if (screenshotsDir != null) {
                 context.centeredText(this.font,
-                        net.minecraft.network.chat.Component.literal(screenshotsDir.toString()),
+                        Component.literal(screenshotsDir.toString()),
                         this.width / 2,
                         this.height / 2 + 14,
                         0xFF666666);
@@ -491,16 +496,16 @@ public class ScreenshotGalleryScreen extends Screen {
             // These repeat the slider values with two decimals, below the edit controls, which end
             // at y 220.
             context.text(this.font,
-                    net.minecraft.network.chat.Component.literal(String.format("B/C: %.2f", (brightnessContrast * 2.0 - 1.0))),
+                    Component.literal(String.format("B/C: %.2f", (brightnessContrast * 2.0 - 1.0))),
                     sidebarX + 10, infoY, 0xFFFFFFFF);
             context.text(this.font,
-                    net.minecraft.network.chat.Component.literal(String.format("Hue: %.0f°", hue * 360.0)),
+                    Component.literal(String.format("Hue: %.0f°", hue * 360.0)),
                     sidebarX + 10, infoY + 15, 0xFFFFFFFF);
             context.text(this.font,
-                    net.minecraft.network.chat.Component.literal(String.format("Sat: %.2f", saturation * 2.0)),
+                    Component.literal(String.format("Sat: %.2f", saturation * 2.0)),
                     sidebarX + 10, infoY + 30, 0xFFFFFFFF);
             context.text(this.font,
-                    net.minecraft.network.chat.Component.literal(String.format("Light: %.2f", lightness * 2.0)),
+                    Component.literal(String.format("Light: %.2f", lightness * 2.0)),
                     sidebarX + 10, infoY + 45, 0xFFFFFFFF);
             return;
         }
@@ -635,7 +640,7 @@ public class ScreenshotGalleryScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
         
@@ -750,7 +755,7 @@ public class ScreenshotGalleryScreen extends Screen {
     }
     
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double deltaX, double deltaY) {
+    public boolean mouseDragged(MouseButtonEvent event, double deltaX, double deltaY) {
         if (draggingScrollbar && maxScroll > 0) {
             double mouseY = event.y();
             int scrollbarStartY = 30;
@@ -784,7 +789,7 @@ public class ScreenshotGalleryScreen extends Screen {
     }
     
     @Override
-    public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
+    public boolean mouseReleased(MouseButtonEvent event) {
         // Releasing the mouse ends a drag even if the pointer has left the scrollbar, and the
         // release is consumed.
         if (draggingScrollbar) {
@@ -868,18 +873,18 @@ public class ScreenshotGalleryScreen extends Screen {
             // Generate new preview texture with current adjustments
             try {
                 InputStream stream = Files.newInputStream(entry.path);
-                com.mojang.blaze3d.platform.NativeImage originalImage = com.mojang.blaze3d.platform.NativeImage.read(stream);
+                NativeImage originalImage = NativeImage.read(stream);
                 stream.close();
                 
                 // Downscale for performance if too large
-                com.mojang.blaze3d.platform.NativeImage workingImage = originalImage;
+                NativeImage workingImage = originalImage;
                 // Only the preview is downscaled; saveEditedImage applies the effects to the
                 // full-size file.
                 if (originalImage.getWidth() > 1280 || originalImage.getHeight() > 720) {
                     float scaleFactor = Math.min(1280.0f / originalImage.getWidth(), 720.0f / originalImage.getHeight());
                     int scaledW = (int)(originalImage.getWidth() * scaleFactor);
                     int scaledH = (int)(originalImage.getHeight() * scaleFactor);
-                    workingImage = new com.mojang.blaze3d.platform.NativeImage(scaledW, scaledH, false);
+                    workingImage = new NativeImage(scaledW, scaledH, false);
                     
                     int[] pixels = originalImage.makePixelArray();
                     for (int y = 0; y < scaledH; y++) {
@@ -904,7 +909,7 @@ public class ScreenshotGalleryScreen extends Screen {
                     originalImage.close();
                 }
                 
-                com.mojang.blaze3d.platform.NativeImage preview = applyEffectsToImage(workingImage);
+                NativeImage preview = applyEffectsToImage(workingImage);
                 // With no downscale, workingImage is originalImage, so this closes the original.
                 // With a downscale the original was already closed above, so it is closed exactly
                 // once on each path. The preview image now belongs to its DynamicTexture.
@@ -912,7 +917,7 @@ public class ScreenshotGalleryScreen extends Screen {
                 
                 // Each rebuild gets a new id from the current time; the previous preview was
                 // released above.
-                previewTextureId = net.minecraft.resources.Identifier.fromNamespaceAndPath("miroro", "preview_" + System.currentTimeMillis());
+                previewTextureId = Identifier.fromNamespaceAndPath("miroro", "preview_" + System.currentTimeMillis());
                 this.minecraft.getTextureManager().register(previewTextureId, new DynamicTexture(() -> "preview_texture", preview));
                 
                 lastPreviewBC = brightnessContrast;
@@ -925,7 +930,7 @@ public class ScreenshotGalleryScreen extends Screen {
         }
         
         // Draw the image (use preview if available, otherwise original)
-        net.minecraft.resources.Identifier textureToDraw = (previewTextureId != null) ? previewTextureId : entry.textureId;
+        Identifier textureToDraw = (previewTextureId != null) ? previewTextureId : entry.textureId;
         // Region size and texture size are both entry.width x entry.height, so the whole texture
         // is sampled. A preview downscaled to 1280x720 therefore fills the same rectangle as the
         // full-size thumbnail.
@@ -1077,10 +1082,10 @@ public class ScreenshotGalleryScreen extends Screen {
         ScreenshotEntry entry = screenshots.get(editingImageIndex);
         try (InputStream stream = Files.newInputStream(entry.path)) {
             // Load original image
-            com.mojang.blaze3d.platform.NativeImage originalImage = com.mojang.blaze3d.platform.NativeImage.read(stream);
+            NativeImage originalImage = NativeImage.read(stream);
 
             // Apply adjustments to create edited image
-            com.mojang.blaze3d.platform.NativeImage editedImage = applyEffectsToImage(originalImage);
+            NativeImage editedImage = applyEffectsToImage(originalImage);
 
             // Close original
             originalImage.close();
@@ -1093,7 +1098,7 @@ public class ScreenshotGalleryScreen extends Screen {
             String extension = originalFileName.substring(originalFileName.lastIndexOf('.'));
             
             // Find a unique filename if needed
-            java.nio.file.Path newPath;
+            Path newPath;
             int counter = 1;
             do {
                 // The first candidate has no counter: shot_edited.png, then shot_edited_2.png,
@@ -1105,7 +1110,7 @@ public class ScreenshotGalleryScreen extends Screen {
 
             // Save edited image
             editedImage.writeToFile(newPath);
-            java.nio.file.Path finalNewPath = newPath; // For lambda
+            Path finalNewPath = newPath; // For lambda
 
             // Create new entry for the edited image
             ScreenshotEntry newEntry = new ScreenshotEntry(finalNewPath);
@@ -1115,7 +1120,7 @@ public class ScreenshotGalleryScreen extends Screen {
             newEntry.texture = new DynamicTexture(() -> "miroro_thumbnail_" + finalNewPath.getFileName(), editedImage);
             // The timestamp keeps this id distinct from the path-only ids that loadThumbnail
             // makes.
-            newEntry.textureId = net.minecraft.resources.Identifier.fromNamespaceAndPath("miroro",
+            newEntry.textureId = Identifier.fromNamespaceAndPath("miroro",
                     "thumbnail/" + Math.abs(finalNewPath.toString().hashCode()) + "_" + System.currentTimeMillis());
             this.minecraft.getTextureManager().register(newEntry.textureId, newEntry.texture);
 
@@ -1172,10 +1177,10 @@ public class ScreenshotGalleryScreen extends Screen {
                             this.minecraft.setScreen(new ScreenshotGalleryScreen());
                         }
                     },
-                    net.minecraft.network.chat.Component.literal("Delete All Screenshots"),
-                    net.minecraft.network.chat.Component.literal("Are you sure you want to delete all " + screenshots.size() + " screenshots?"),
-                    net.minecraft.network.chat.Component.literal("Yes"),
-                    net.minecraft.network.chat.Component.literal("No")
+                    Component.literal("Delete All Screenshots"),
+                    Component.literal("Are you sure you want to delete all " + screenshots.size() + " screenshots?"),
+                    Component.literal("Yes"),
+                    Component.literal("No")
             ));
         }
     }
@@ -1258,14 +1263,14 @@ public class ScreenshotGalleryScreen extends Screen {
 
     private void loadThumbnail(ScreenshotEntry entry) {
         try (InputStream stream = Files.newInputStream(entry.path)) {
-            com.mojang.blaze3d.platform.NativeImage image = com.mojang.blaze3d.platform.NativeImage.read(stream);
+            NativeImage image = NativeImage.read(stream);
             entry.width = image.getWidth();
             entry.height = image.getHeight();
             MiroRo.LOGGER.info("Loaded image: {} ({}x{})", entry.path.getFileName(), entry.width, entry.height);
             // The texture holds the full decoded image; thumbnails are only drawn smaller, not
             // stored smaller.
             entry.texture = new DynamicTexture(() -> "miroro_thumbnail_" + entry.path.getFileName(), image);
-            entry.textureId = net.minecraft.resources.Identifier.fromNamespaceAndPath("miroro",
+            entry.textureId = Identifier.fromNamespaceAndPath("miroro",
                     "thumbnail/" + Math.abs(entry.path.toString().hashCode()));
             if (this.minecraft != null) {
                 this.minecraft.getTextureManager().register(entry.textureId, entry.texture);
@@ -1302,7 +1307,7 @@ public class ScreenshotGalleryScreen extends Screen {
      */
     private static class ScreenshotEntry {
         final Path path;
-        net.minecraft.resources.Identifier textureId;
+        Identifier textureId;
         DynamicTexture texture;
         int width;
         int height;
@@ -1320,11 +1325,11 @@ public class ScreenshotGalleryScreen extends Screen {
      * @return A new NativeImage with all color correction applied
      * @throws IOException If image processing fails
      */
-    private com.mojang.blaze3d.platform.NativeImage applyEffectsToImage(com.mojang.blaze3d.platform.NativeImage sourceImage) throws IOException {
+    private NativeImage applyEffectsToImage(NativeImage sourceImage) throws IOException {
         // Get pixel array for processing
         int[] pixels = sourceImage.makePixelArray();
         // sourceImage is only read; both callers close it themselves.
-        com.mojang.blaze3d.platform.NativeImage editedImage = new com.mojang.blaze3d.platform.NativeImage(
+        NativeImage editedImage = new NativeImage(
                 sourceImage.getWidth(), sourceImage.getHeight(), false);
         
         // Convert slider values to actual adjustment values
