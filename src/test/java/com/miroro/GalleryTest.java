@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Each job of the gallery, driven as a user does: the title screen's camera button opens it.
+ * Each feature of the gallery, driven as a user does: the title screen's camera button opens it.
  * Cell i of the grid is centred at (80 + 143 * (i % 4), 70 + 83 * (i / 4)) before scrolling.
  */
 class GalleryTest {
